@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.Bukkit: las llamadas estáticas pasan al Server puesto con setServer.
 package org.bukkit;
 
 import org.bukkit.command.CommandSender;
@@ -5,7 +6,6 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/** Stand-in de org.bukkit.Bukkit: las llamadas estáticas pasan al Server puesto con setServer. */
 public final class Bukkit {
 
     private static Server server;

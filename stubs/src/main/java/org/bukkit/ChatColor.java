@@ -1,6 +1,6 @@
+// Stand-in de org.bukkit.ChatColor: los colores que usa el plugin, como códigos §.
 package org.bukkit;
 
-/** Stand-in de org.bukkit.ChatColor: los colores que usa el plugin, como códigos §. */
 public enum ChatColor {
     GOLD('6'), GRAY('7'), GREEN('a'), RED('c'), YELLOW('e');
 

@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.OfflinePlayer: un nombre, con su UUID de modo offline.
 package org.bukkit;
 
 import java.nio.charset.StandardCharsets;
@@ -5,7 +6,6 @@ import java.util.UUID;
 
 import org.bukkit.entity.Player;
 
-/** Stand-in de org.bukkit.OfflinePlayer: un nombre, con su UUID de modo offline. */
 public class OfflinePlayer {
 
     private final String name;

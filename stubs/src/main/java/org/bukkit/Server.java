@@ -1,3 +1,4 @@
+// Stand-in del servidor de Minecraft (org.bukkit.Server) y su consola; no es un servidor de juego.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -27,7 +28,6 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/** Stand-in del servidor de Minecraft (org.bukkit.Server) y su consola; no es un servidor de juego. */
 public class Server {
 
     /** Lo que imprimió: mensajes a jugadores, depósitos y comandos corridos. */

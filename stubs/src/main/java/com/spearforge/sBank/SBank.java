@@ -1,3 +1,4 @@
+// Stand-in del plugin sBank: bancos por jugador y modalidad, en caché y en una base en memoria.
 package com.spearforge.sBank;
 
 import java.util.HashMap;
@@ -9,7 +10,6 @@ import com.spearforge.sBank.model.Modality;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in del plugin sBank: bancos por jugador y modalidad, en caché y en una base en memoria. */
 public class SBank extends JavaPlugin {
 
     private static DatabaseConnection db;

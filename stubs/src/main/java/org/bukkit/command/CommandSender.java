@@ -1,6 +1,6 @@
+// Stand-in de org.bukkit.command.CommandSender: la consola o un jugador.
 package org.bukkit.command;
 
-/** Stand-in de org.bukkit.command.CommandSender: la consola o un jugador. */
 public interface CommandSender {
 
     void sendMessage(String message);

@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.configuration.ConfigurationSection: un mapa YAML con rutas a.b.c.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
@@ -6,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Stand-in de org.bukkit.configuration.ConfigurationSection: un mapa YAML con rutas a.b.c. */
 public class ConfigurationSection {
 
     private final String name;

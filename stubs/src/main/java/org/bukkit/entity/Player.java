@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.entity.Player: un jugador que entró en un mundo; no tiene permisos.
 package org.bukkit.entity;
 
 import org.bukkit.Bukkit;
@@ -5,7 +6,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
-/** Stand-in de org.bukkit.entity.Player: un jugador que entró en un mundo; no tiene permisos. */
 public class Player extends OfflinePlayer implements CommandSender {
 
     private final World world;

@@ -1,5 +1,5 @@
+// Stand-in de org.bukkit.event.Event.
 package org.bukkit.event;
 
-/** Stand-in de org.bukkit.event.Event. */
 public abstract class Event {
 }

@@ -1,5 +1,5 @@
+// Stand-in de org.bukkit.event.Listener.
 package org.bukkit.event;
 
-/** Stand-in de org.bukkit.event.Listener. */
 public interface Listener {
 }

@@ -1,9 +1,9 @@
+// Stand-in de org.bukkit.plugin.EventExecutor.
 package org.bukkit.plugin;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
-/** Stand-in de org.bukkit.plugin.EventExecutor. */
 public interface EventExecutor {
 
     void execute(Listener listener, Event event);

@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.plugin.PluginManager: plugins por nombre y eventos por clase.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -14,7 +15,6 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in de org.bukkit.plugin.PluginManager: plugins por nombre y eventos por clase. */
 public class PluginManager {
 
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();

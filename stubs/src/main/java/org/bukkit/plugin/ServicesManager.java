@@ -1,9 +1,9 @@
+// Stand-in de org.bukkit.plugin.ServicesManager: un proveedor por servicio.
 package org.bukkit.plugin;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in de org.bukkit.plugin.ServicesManager: un proveedor por servicio. */
 public class ServicesManager {
 
     private final Map<Class<?>, Object> providers = new HashMap<>();

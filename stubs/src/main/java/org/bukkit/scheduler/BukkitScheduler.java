@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.scheduler.BukkitScheduler: tareas que corren en el hilo que llama a tick().
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.List;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in de org.bukkit.scheduler.BukkitScheduler: tareas que corren en el hilo que llama a tick(). */
 public class BukkitScheduler {
 
     private record Task(long due, Runnable run) { }

@@ -1,3 +1,4 @@
+// Stand-in de la base de datos de sBank: los bancos quedan en memoria.
 package com.spearforge.sBank.database;
 
 import java.util.HashMap;
@@ -6,7 +7,6 @@ import java.util.Map;
 import com.spearforge.sBank.model.Bank;
 import com.spearforge.sBank.model.Modality;
 
-/** Stand-in de la base de datos de sBank: los bancos quedan en memoria. */
 public class DatabaseConnection {
 
     private final Map<String, Bank> rows = new HashMap<>();

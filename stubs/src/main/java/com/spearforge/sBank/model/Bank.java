@@ -1,6 +1,6 @@
+// Stand-in del banco de sBank de un jugador en una modalidad.
 package com.spearforge.sBank.model;
 
-/** Stand-in del banco de sBank de un jugador en una modalidad. */
 public class Bank {
 
     private String username;

@@ -1,6 +1,6 @@
+// Stand-in de las modalidades de sBank: cada mundo pertenece a una (survival_nether es de survival).
 package com.spearforge.sBank.model;
 
-/** Stand-in de las modalidades de sBank: cada mundo pertenece a una (survival_nether es de survival). */
 public final class Modality {
 
     public static String of(String worldName) { return worldName.split("_")[0]; }

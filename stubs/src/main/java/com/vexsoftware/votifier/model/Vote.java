@@ -1,6 +1,6 @@
+// Stand-in de un voto de Votifier: qué lista, quién, desde dónde y cuándo.
 package com.vexsoftware.votifier.model;
 
-/** Stand-in de un voto de Votifier: qué lista, quién, desde dónde y cuándo. */
 public record Vote(String serviceName, String username, String address, String timeStamp) {
 
     public String getServiceName() { return serviceName; }

@@ -1,8 +1,8 @@
+// Stand-in del evento de Votifier: llega un voto de una lista de servidores.
 package com.vexsoftware.votifier.model;
 
 import org.bukkit.event.Event;
 
-/** Stand-in del evento de Votifier: llega un voto de una lista de servidores. */
 public class VotifierEvent extends Event {
 
     private final Vote vote;

@@ -1,5 +1,5 @@
+// Stand-in de la respuesta de Vault a un depósito: si se hizo o no.
 package net.milkbowl.vault.economy;
 
-/** Stand-in de la respuesta de Vault a un depósito: si se hizo o no. */
 public record EconomyResponse(boolean transactionSuccess) {
 }

@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.configuration.file.YamlConfiguration: lee y guarda un archivo YAML con snakeyaml.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -15,7 +16,6 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-/** Stand-in de org.bukkit.configuration.file.YamlConfiguration: lee y guarda un archivo YAML con snakeyaml. */
 public class YamlConfiguration extends ConfigurationSection {
 
     public YamlConfiguration() { super("", new LinkedHashMap<>()); }

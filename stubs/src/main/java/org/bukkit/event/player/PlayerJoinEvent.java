@@ -1,9 +1,9 @@
+// Stand-in de org.bukkit.event.player.PlayerJoinEvent.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
-/** Stand-in de org.bukkit.event.player.PlayerJoinEvent. */
 public class PlayerJoinEvent extends Event {
 
     private final Player player;

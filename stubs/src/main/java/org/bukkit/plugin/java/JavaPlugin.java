@@ -1,3 +1,4 @@
+// Stand-in de org.bukkit.plugin.java.JavaPlugin: nombre, carpeta plugins/<name>/, config.yml y logger.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -11,7 +12,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-/** Stand-in de org.bukkit.plugin.java.JavaPlugin: nombre, carpeta plugins/<name>/, config.yml y logger. */
 public abstract class JavaPlugin {
 
     private String name;
