@@ -377,9 +377,9 @@ public final class DrakesVotes extends JavaPlugin implements Listener {
             // Usage: simular <player> <siteId>. The nanoTime nonce is never a duplicate, but rate
             // limit, cooldown and site enabled checks still apply.
             if (a[0].equalsIgnoreCase("simular") && a.length == 3) {
-                ConfigurationSection x = getConfig().getConfigurationSection("sites." + a[2]);
-                if (x == null) { s.sendMessage("sitio desconocido"); return true; }
-                vote(a[1], x.getString("service-name", ""), "sim|" + System.nanoTime());
+                ConfigurationSection site = getConfig().getConfigurationSection("sites." + a[2]);
+                if (site == null) { s.sendMessage("sitio desconocido"); return true; }
+                vote(a[1], site.getString("service-name", ""), "sim|" + System.nanoTime());
                 return true;
             }
         }
@@ -390,17 +390,17 @@ public final class DrakesVotes extends JavaPlugin implements Listener {
                     + ChatColor.YELLOW + "Racha/Streak: " + data.getInt(u + ".streak", 0));
             ConfigurationSection sites = getConfig().getConfigurationSection("sites");
             if (sites != null) for (String id : sites.getKeys(false)) {
-                ConfigurationSection x = sites.getConfigurationSection(id);
-                if (x == null || !x.getBoolean("enabled", false)) continue;
+                ConfigurationSection site = sites.getConfigurationSection(id);
+                if (site == null || !site.getBoolean("enabled", false)) continue;
                 // Remaining cooldown in ms, floored to minutes in the display. Zero or negative
                 // shows ready.
                 long left = data.getLong(u + ".last." + id, 0)
-                        + (long) (x.getDouble("cooldown-hours", 12.0) * 3_600_000L) - now;
-                p.sendMessage(ChatColor.YELLOW + x.getString("name", id)
+                        + (long) (site.getDouble("cooldown-hours", 12.0) * 3_600_000L) - now;
+                p.sendMessage(ChatColor.YELLOW + site.getString("name", id)
                         + ChatColor.GRAY + " - "
                         + (left > 0 ? String.valueOf(ChatColor.RED) + (left / 60_000L) + " min"
                            : ChatColor.GREEN + "listo/ready")
-                        + ChatColor.GRAY + " " + x.getString("url", ""));
+                        + ChatColor.GRAY + " " + site.getString("url", ""));
             }
             return true;
         }
